@@ -23,8 +23,8 @@ public enum H2Manager {
         try {
             Class.forName("org.h2.Driver");
             // Embedded H2 file database; the relative path resolves against the process working
-            // directory.
-            conn = DriverManager.getConnection("jdbc:h2:database/zenbu", "sa", "");
+            // directory. The schema creates table AnimeMetadata when it is missing.
+            conn = DriverManager.getConnection("jdbc:h2:./database/zenbu;INIT=RUNSCRIPT FROM 'classpath:schema.sql'", "sa", "");
         } catch (Exception e) {
             Log.error("Could not connect to database",e);
         }

@@ -1,0 +1,20 @@
+package moe.galroro.main.java;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+
+import org.h2.tools.RunScript;
+
+/**
+ * Loads the sample titles in stubs/ into the tests' own database (Surefire runs under target/),
+ * before the first use of H2Manager and the parsers, which read the titles once.
+ */
+public final class TestTitles {
+
+    private TestTitles() {
+    }
+
+    public static void load() throws SQLException {
+        RunScript.execute("jdbc:h2:./database/zenbu", "sa", "", System.getProperty("basedir") + "/stubs/titles.sql", StandardCharsets.UTF_8, false);
+    }
+}
