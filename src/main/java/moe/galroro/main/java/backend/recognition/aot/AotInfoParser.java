@@ -364,7 +364,7 @@ public enum AotInfoParser {
                     break;
                 }
             }
-            edited = edited.substring(romanNumeralsMatcher.start());
+            edited = edited.substring(0, romanNumeralsMatcher.start());
             return finishedParsing(edited,episodes,subgroup,videoFlags,audioFlags,crc32);
         }
 
@@ -577,7 +577,7 @@ public enum AotInfoParser {
         return !threadPool.isShutdown();
     }
 
-    public void countdown(HashMap hm) { //called by each individual batch episode parser so that it can close after all of them are finished
+    public synchronized void countdown(HashMap hm) { //called by each individual batch episode parser so that it can close after all of them are finished
         // Results arrive in completion order, not in the order of the input filenames.
         scanned.add(hm);
         latch.countDown();

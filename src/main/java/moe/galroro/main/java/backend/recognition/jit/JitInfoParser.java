@@ -122,11 +122,11 @@ public enum JitInfoParser {
 		// Drops the extension. The filename must contain a dot, or substring(0, -1) throws
 		// StringIndexOutOfBoundsException.
 		edited = edited.substring(0, edited.lastIndexOf("."));
+		edited = edited.replaceAll("【", "\\[");
+		edited = edited.replaceAll("】", "\\]");
 		// Dots, underscores and dashes become spaces, so words and numbers separate into tokens.
 		edited = edited.replaceAll("[^a-zA-Z0-9!?\\[\\]\\(\\)\\{\\}]", " ");
 		System.out.println(edited);
-		edited = edited.replaceAll("【", "\\[");
-		edited = edited.replaceAll("】", "\\]");
 		
 
 		// Check if file contains any ignored keyword
@@ -257,8 +257,8 @@ public enum JitInfoParser {
 					break;
 				}
 			}
-			// Keeps the text from the numeral onward as the title.
-			edited = edited.substring(romanNumeralsMatcher.start());
+			// Keeps the text before the numeral as the title.
+			edited = edited.substring(0, romanNumeralsMatcher.start());
 			return finishedParsing(filename, edited, titles, episodes);
 		}
 		
@@ -349,6 +349,7 @@ public enum JitInfoParser {
 	 */
 	public HashMap finishedParsing(String filename, double rating, ArrayList<Integer> episodes) {
 		HashMap hm = new HashMap();
+		hm.put("filename", filename);
 		hm.put("rating", rating);
 		hm.put("episodes", episodes);
 		
@@ -432,7 +433,7 @@ public enum JitInfoParser {
 	 * Counts down a runnable when it is done
 	 * @param hm HashMap of parsing data
 	 */
-	public void countdown(HashMap hm){
+	public synchronized void countdown(HashMap hm){
 		// Added before countDown, so the result is in the list when await returns.
 		scanned.add(hm);
 		latch.countDown();
