@@ -2,6 +2,8 @@ package moe.galroro.main.java;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.h2.tools.RunScript;
 
@@ -16,5 +18,16 @@ public final class TestTitles {
 
     public static void load() throws SQLException {
         RunScript.execute("jdbc:h2:./database/zenbu", "sa", "", System.getProperty("basedir") + "/stubs/titles.sql", StandardCharsets.UTF_8, false);
+    }
+
+    /**
+     * Waits until the thread has handed every name of its batch to the pool and waits on the
+     * latch, or has ended.
+     */
+    public static void waitForLatch(Thread batch) {
+        while (batch.isAlive() && Arrays.stream(batch.getStackTrace()).noneMatch(frame ->
+                frame.getClassName().equals(CountDownLatch.class.getName()) && frame.getMethodName().equals("await"))) {
+            Thread.onSpinWait();
+        }
     }
 }

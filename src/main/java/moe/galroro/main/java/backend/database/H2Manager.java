@@ -104,6 +104,9 @@ public enum H2Manager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (title == null) {
+            return returned;
+        }
         // Only whitespace is removed here and punctuation is kept, so these strings do not equal
         // the keys built by getAllTitles.
         returned.add(title.toLowerCase().replaceAll("\\s", ""));

@@ -25,6 +25,7 @@ class H2ManagerTest {
         assertEquals("Steins;Gate", db.getAnimeTitle(4));
         assertEquals(24, db.getTotalAnimeUnits(4));
         assertEquals(List.of("steins;gate", "steinsgate"), db.getAllAnimeTitlesForZenbuID(4));
+        assertEquals(List.of(), db.getAllAnimeTitlesForZenbuID(-1));
         assertEquals(4, db.getAnimeZenbuID("Steins;Gate"));
         assertEquals(-1, db.getAnimeZenbuID("Steins"));
         assertTrue(db.getAllAnimeTitles().contains("Neon Genesis Evangelion"));

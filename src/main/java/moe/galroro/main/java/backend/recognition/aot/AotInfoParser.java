@@ -183,7 +183,7 @@ public enum AotInfoParser {
         // contents.
         edited = edited.replaceAll("【", "\\[");
         edited = edited.replaceAll("】", "\\]");
-        edited = edited.replaceAll("[^a-zA-Z0-9!?\\[\\]\\(\\)\\{\\}]", " "); //remove non alphanumeric characters except for brackets, question marks and exclamation marks
+        edited = edited.replaceAll("(?!(?<=\\d)-\\d)[^a-zA-Z0-9!?\\[\\]\\(\\)\\{\\}]", " "); //remove non alphanumeric characters except for brackets, question marks, exclamation marks and a dash between digits (an episode range)
         System.out.println(edited);
 
         //check to see if file is not something we want
@@ -358,11 +358,14 @@ public enum AotInfoParser {
             romanNumeralsMatcher.reset(); //to make sure it actually finds the first appropiate match
             while (romanNumeralsMatcher.find()) {
                 System.out.println(romanNumeralsMatcher.group());
-                if (romanNumeralsMatcher.group() != null || !romanNumeralsMatcher.group().isEmpty()) {
+                if (romanNumeralsMatcher.group(2) != null && !romanNumeralsMatcher.group(2).isEmpty()) {
                     episodes.add(romanToArabic(romanNumeralsMatcher.group().replaceAll("\\s+", "")));
                     Log.info(filename + " - found roman numerals");
                     break;
                 }
+            }
+            if (episodes.isEmpty()) {
+                return finishNotFound();
             }
             edited = edited.substring(0, romanNumeralsMatcher.start());
             return finishedParsing(edited,episodes,subgroup,videoFlags,audioFlags,crc32);
@@ -413,7 +416,7 @@ public enum AotInfoParser {
                 }
                 // Metrics that pick the same index pool their scores. For a=0.7@3, b=0.75@3 and
                 // c=0.4@8 the sum 1.85 passes, ax becomes 1.45 and index 3 wins. Without a strict
-                // maximum, chosen stays 0.
+                // maximum, nothing is found.
                 if (ax+bx+cx > 1.5) { //combined score must be pretty high
                     if (chosena == chosenb) {
                         if (chosena == chosenc) { //double check that if two indicies are the same that all 3 have same index for best indicies
@@ -437,6 +440,8 @@ public enum AotInfoParser {
                         chosen = chosenb;
                     } else if (cx > ax && cx > bx) {
                         chosen = chosenc;
+                    } else {
+                        return -1;
                     }
                 } else {
                     return -1;
@@ -574,7 +579,7 @@ public enum AotInfoParser {
     }
 
     public boolean isScanning() {
-        return !threadPool.isShutdown();
+        return !threadPool.isTerminated();
     }
 
     public synchronized void countdown(HashMap hm) { //called by each individual batch episode parser so that it can close after all of them are finished

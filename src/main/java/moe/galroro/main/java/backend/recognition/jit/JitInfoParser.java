@@ -124,8 +124,9 @@ public enum JitInfoParser {
 		edited = edited.substring(0, edited.lastIndexOf("."));
 		edited = edited.replaceAll("【", "\\[");
 		edited = edited.replaceAll("】", "\\]");
-		// Dots, underscores and dashes become spaces, so words and numbers separate into tokens.
-		edited = edited.replaceAll("[^a-zA-Z0-9!?\\[\\]\\(\\)\\{\\}]", " ");
+		// Dots, underscores and dashes become spaces, so words and numbers separate into tokens. A
+		// dash between digits stays, as it joins an episode range.
+		edited = edited.replaceAll("(?!(?<=\\d)-\\d)[^a-zA-Z0-9!?\\[\\]\\(\\)\\{\\}]", " ");
 		System.out.println(edited);
 		
 
@@ -251,11 +252,14 @@ public enum JitInfoParser {
 			romanNumeralsMatcher.reset();
 			while(romanNumeralsMatcher.find()) {
 				System.out.println(romanNumeralsMatcher.group());
-				if(romanNumeralsMatcher.group() != null || !romanNumeralsMatcher.group().isEmpty()) {
+				if(romanNumeralsMatcher.group(2) != null && !romanNumeralsMatcher.group(2).isEmpty()) {
 					episodes.add(romanToArabic(romanNumeralsMatcher.group().replaceAll("\\s+","")));
 					Log.info(filename + " - found roman numerals");
 					break;
 				}
+			}
+			if(episodes.isEmpty()) {
+				return finishNotFound();
 			}
 			// Keeps the text before the numeral as the title.
 			edited = edited.substring(0, romanNumeralsMatcher.start());
@@ -422,11 +426,11 @@ public enum JitInfoParser {
 	}
 	
 	/**
-	 * Turns false as soon as batchParseFilenames calls shutdown, even while queued tasks are still
-	 * running.
+	 * Stays true until every task of the batch has finished, as shutdown still lets queued tasks
+	 * run.
 	 */
 	public boolean isScanning() {
-		return !threadPool.isShutdown();
+		return !threadPool.isTerminated();
 	}
 	
 	/**

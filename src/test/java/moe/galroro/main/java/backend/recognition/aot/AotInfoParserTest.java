@@ -1,6 +1,7 @@
 package moe.galroro.main.java.backend.recognition.aot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,8 +20,8 @@ class AotInfoParserTest {
         TestTitles.load();
     }
 
-    private static HashMap resultFor(ArrayList<HashMap> scanned, int zenbuID) {
-        return scanned.stream().filter(hm -> Integer.valueOf(zenbuID).equals(hm.get("zenbuID"))).findFirst().orElseThrow();
+    private static HashMap resultFor(ArrayList<HashMap> scanned, List<Integer> episodes) {
+        return scanned.stream().filter(hm -> episodes.equals(hm.get("episodes"))).findFirst().orElseThrow();
     }
 
     @Test
@@ -28,22 +29,31 @@ class AotInfoParserTest {
         ArrayList<HashMap> scanned = AotInfoParser.INSTANCE.batchParseFilenames(List.of(
                 "[Coalgirls] Cowboy Bebop - 07 [1080p x264 FLAC][A1B2C3D4].mkv",
                 "Cowboy Bebop - NCOP.mkv",
-                "Mushishi II.mkv"));
-        assertEquals(3, scanned.size());
+                "Mushishi II.mkv",
+                "Cowboy Bebop - 01-03.mkv"));
+        assertEquals(4, scanned.size());
         assertEquals(1, scanned.stream().filter(hm -> hm.containsKey("notFound")).count());
 
-        HashMap bebop = resultFor(scanned, 1);
-        assertEquals(List.of(7), bebop.get("episodes"));
+        HashMap bebop = resultFor(scanned, List.of(7));
+        assertEquals(1, bebop.get("zenbuID"));
         assertEquals("Coalgirls", bebop.get("subgroup"));
         assertEquals(List.of("1080p", "x264"), bebop.get("videoFlags"));
         assertEquals(List.of("flac"), bebop.get("audioFlags"));
         assertEquals("a1b2c3d4", bebop.get("crc32"));
 
-        assertEquals(List.of(2), resultFor(scanned, 2).get("episodes"));
+        assertEquals(2, resultFor(scanned, List.of(2)).get("zenbuID"));
+        assertEquals(1, resultFor(scanned, List.of(1, 2, 3)).get("zenbuID"));
     }
 
     @Test
-    void aBigBatchReturnsOneResultAName() {
-        assertEquals(3000, AotInfoParser.INSTANCE.batchParseFilenames(Collections.nCopies(3000, "Cowboy Bebop - op.mkv")).size());
+    void aBigBatchIsScanningUntilItReturnsOneResultAName() throws Exception {
+        List<ArrayList<HashMap>> results = new ArrayList<>();
+        Thread batch = new Thread(() -> results.add(AotInfoParser.INSTANCE.batchParseFilenames(Collections.nCopies(3000, "Cowboy Bebop - op.mkv"))));
+        batch.start();
+        TestTitles.waitForLatch(batch);
+        boolean scanning = AotInfoParser.INSTANCE.isScanning();
+        batch.join();
+        assertTrue(scanning);
+        assertEquals(3000, results.get(0).size());
     }
 }

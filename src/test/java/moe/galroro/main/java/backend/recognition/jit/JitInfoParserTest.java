@@ -44,10 +44,19 @@ class JitInfoParserTest {
         assertEquals("Your Name.mkv", film.get("filename"));
         assertEquals(List.of(1), film.get("episodes"));
         assertTrue((Double) film.get("rating") > 0);
+
+        assertEquals(List.of(1, 2, 3), search("Cowboy Bebop", List.of("Cowboy Bebop - 01-03.mkv")).get(0).get("episodes"));
     }
 
     @Test
-    void aBigBatchReturnsOneResultAName() {
-        assertEquals(3000, search("Cowboy Bebop", Collections.nCopies(3000, "Cowboy Bebop - op.mkv")).size());
+    void aBigBatchIsScanningUntilItReturnsOneResultAName() throws Exception {
+        List<ArrayList<HashMap>> results = new ArrayList<>();
+        Thread batch = new Thread(() -> results.add(search("Cowboy Bebop", Collections.nCopies(3000, "Cowboy Bebop - op.mkv"))));
+        batch.start();
+        TestTitles.waitForLatch(batch);
+        boolean scanning = JitInfoParser.INSTANCE.isScanning();
+        batch.join();
+        assertTrue(scanning);
+        assertEquals(3000, results.get(0).size());
     }
 }
