@@ -8,6 +8,8 @@ import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -22,6 +24,13 @@ public class AutoCompleteField {
     private List<String> items = new ArrayList<>();
 
     public AutoCompleteField() {
+        // While the suggestions show, they get the keys first; a space belongs to the typed title
+        // and must not choose the highlighted suggestion.
+        suggestions.addEventFilter(KeyEvent.KEY_PRESSED, evt -> {
+            if (evt.getCode() == KeyCode.SPACE) {
+                evt.consume();
+            }
+        });
         field.textProperty().addListener((observable, oldText, text) -> {
             suggestions.getItems().clear();
             // An exact item means the choice is made, so nothing more is offered.
