@@ -358,7 +358,7 @@ public enum AotInfoParser {
             romanNumeralsMatcher.reset(); //to make sure it actually finds the first appropiate match
             while (romanNumeralsMatcher.find()) {
                 System.out.println(romanNumeralsMatcher.group());
-                if (romanNumeralsMatcher.group(2) != null && !romanNumeralsMatcher.group(2).isEmpty()) {
+                if (!romanNumeralsMatcher.group(2).isEmpty()) {
                     episodes.add(romanToArabic(romanNumeralsMatcher.group().replaceAll("\\s+", "")));
                     Log.info(filename + " - found roman numerals");
                     break;

@@ -252,7 +252,7 @@ public enum JitInfoParser {
 			romanNumeralsMatcher.reset();
 			while(romanNumeralsMatcher.find()) {
 				System.out.println(romanNumeralsMatcher.group());
-				if(romanNumeralsMatcher.group(2) != null && !romanNumeralsMatcher.group(2).isEmpty()) {
+				if(!romanNumeralsMatcher.group(2).isEmpty()) {
 					episodes.add(romanToArabic(romanNumeralsMatcher.group().replaceAll("\\s+","")));
 					Log.info(filename + " - found roman numerals");
 					break;
