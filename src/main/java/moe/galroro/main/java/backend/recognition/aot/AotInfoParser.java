@@ -153,16 +153,15 @@ public enum AotInfoParser {
         stripKeywordsRegex = regexOrJoiner.toString();
         regexOrJoiner = new StringJoiner("|");
         for (String keyword : KEYWORD_CONTAINERS) {
-            String regex = keyword;
-            regexOrJoiner.add(regex);
+            regexOrJoiner.add(keyword);
         }
         flagContainersRegex = regexOrJoiner.toString();
         ID_LIST = H2Manager.INSTANCE.getAllTitles();
-        ArrayList<String> temp = new ArrayList<String>();
+        ArrayList<String> allTitles = new ArrayList<String>();
         for (HashMap hm : ID_LIST) {
-            temp.addAll(Arrays.asList((String[]) hm.get("titles")));
+            allTitles.addAll(Arrays.asList((String[]) hm.get("titles")));
         }
-        TITLE_LIST = temp.toArray(new String[temp.size()]);
+        TITLE_LIST = allTitles.toArray(new String[allTitles.size()]);
     }
 
     public HashMap parseFilename(String filename) {
@@ -376,20 +375,20 @@ public enum AotInfoParser {
 
     private int matchTitle(String query, boolean fullMatch) {
         Levenshtein ls = new Levenshtein();
-        float h = 0;
-        int d = 0;
-        int k = 0;
+        float highestScore = 0;
+        int index = 0;
+        int highestIndex = 0;
         // Scores line up with TITLE_LIST. A strict > keeps the first of equal scores.
         for (float f : ls.batchCompareSet(TITLE_LIST, query)) {
-            if (f > h) {
-                h = f;
-                k = d;
+            if (f > highestScore) {
+                highestScore = f;
+                highestIndex = index;
             }
-            d++;
+            index++;
         }
         // A Levenshtein score of 0.8 or more is accepted directly. Below it, only fullMatch
         // callers try the combined metrics.
-        if (h < 0.8) {
+        if (highestScore < 0.8) {
             //value was not great so combine jaro, jaro-winkler and qgram
             if (fullMatch) {
                 Jaro j = new Jaro();
@@ -451,7 +450,7 @@ public enum AotInfoParser {
             }
             return -1;
         } else {
-           return getZenbuID(k);
+           return getZenbuID(highestIndex);
         }
     }
 
@@ -509,8 +508,8 @@ public enum AotInfoParser {
      * Maps an index back by string equality, so a normalised title shared by several entries
      * always resolves to the first one.
      */
-    private int getZenbuID(int it) {
-        String query = TITLE_LIST[it];
+    private int getZenbuID(int index) {
+        String query = TITLE_LIST[index];
         for (HashMap hm : ID_LIST) {
             for (String s : (String[]) hm.get("titles")) {
                 if (query.equals(s)) {

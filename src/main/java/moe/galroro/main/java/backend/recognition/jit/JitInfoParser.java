@@ -279,19 +279,19 @@ public enum JitInfoParser {
 	 */
 	private double matchTitle(String query, String[] titles, boolean fullMatch) {
 		Levenshtein ls = new Levenshtein();
-		float h = 0;
-		int d = 0, k = 0;
+		float highestScore = 0;
+		int index = 0, highestIndex = 0;
 		// One score per title, in order. The highest is kept.
 		for(float f : ls.batchCompareSet(titles, query)) {
-			if(f > h) {
-				h = f;
-				k = d;
+			if(f > highestScore) {
+				highestScore = f;
+				highestIndex = index;
 			}
-			d++;
+			index++;
 		}
 		
 		// Below 0.80, strict mode gives -1; full mode falls back to the other metrics.
-		if(h < 0.80) {
+		if(highestScore < 0.80) {
 			if(fullMatch) {
 				Jaro j = new Jaro();
 				JaroWinkler jw = new JaroWinkler();
@@ -302,21 +302,21 @@ public enum JitInfoParser {
 				float[] c = qg.batchCompareSet(titles, query.toLowerCase());
 				
 				float ax = 0, bx = 0, cx = 0;
-				double total = 0, ttotal = 0;
+				double highestAverage = 0, average = 0;
 				
 				for(int i = 0; i < titles.length; i++) {
 					// Plain average of three metrics, e.g. 0.9, 0.9 and 0.6 give 0.8. Full mode
 					// returns the best average even when low, and never -1.
-					ttotal = (a[i] + b[i] + c[i]) / 3.0;
-					if(ttotal > total) {
-						total = ttotal;
+					average = (a[i] + b[i] + c[i]) / 3.0;
+					if(average > highestAverage) {
+						highestAverage = average;
 					}
 				}
-				return total;
+				return highestAverage;
 			}
 			return -1;
 		}
-		return h;
+		return highestScore;
 	}
 	
 	/**
