@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
@@ -81,8 +80,8 @@ public enum JitView {
                 public void run() {
                     if (chosenDirectory != null) {
                         int zenbuID = H2Manager.INSTANCE.getAnimeZenbuID(autoCompleteField.getText());
-                        ArrayList titleList = H2Manager.INSTANCE.getAllAnimeTitlesForZenbuID(zenbuID);
-                        String[] titles = (String[]) titleList.toArray(new String[titleList.size()]);
+                        ArrayList<String> titleList = H2Manager.INSTANCE.getAllAnimeTitlesForZenbuID(zenbuID);
+                        String[] titles = titleList.toArray(new String[titleList.size()]);
                         // The field must hold at least one digit and fit in an int. Otherwise
                         // parseInt throws and the cleared list stays empty.
                         int episode = Integer.parseInt(episodeField.getText());
