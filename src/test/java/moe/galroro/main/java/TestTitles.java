@@ -4,8 +4,13 @@ import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.h2.tools.RunScript;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Loads the sample titles in stubs/ into the tests' own database (Surefire runs under target/),
@@ -29,5 +34,20 @@ public final class TestTitles {
                 frame.getClassName().equals(CountDownLatch.class.getName()) && frame.getMethodName().equals("await"))) {
             Thread.onSpinWait();
         }
+    }
+
+    /**
+     * Runs the batch on its own thread, checks that isScanning holds while the batch waits on its
+     * latch, and returns the batch's result.
+     */
+    public static <T> T runWhileScanning(Supplier<T> batch, BooleanSupplier isScanning) throws InterruptedException {
+        AtomicReference<T> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> result.set(batch.get()));
+        thread.start();
+        waitForLatch(thread);
+        boolean scanning = isScanning.getAsBoolean();
+        thread.join();
+        assertTrue(scanning);
+        return result.get();
     }
 }

@@ -1,7 +1,6 @@
 package moe.galroro.main.java.backend.recognition.aot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,13 +46,6 @@ class AotInfoParserTest {
 
     @Test
     void aBigBatchIsScanningUntilItReturnsOneResultAName() throws Exception {
-        List<ArrayList<HashMap>> results = new ArrayList<>();
-        Thread batch = new Thread(() -> results.add(AotInfoParser.INSTANCE.batchParseFilenames(Collections.nCopies(3000, "Cowboy Bebop - op.mkv"))));
-        batch.start();
-        TestTitles.waitForLatch(batch);
-        boolean scanning = AotInfoParser.INSTANCE.isScanning();
-        batch.join();
-        assertTrue(scanning);
-        assertEquals(3000, results.get(0).size());
+        assertEquals(3000, TestTitles.runWhileScanning(() -> AotInfoParser.INSTANCE.batchParseFilenames(Collections.nCopies(3000, "Cowboy Bebop - op.mkv")), AotInfoParser.INSTANCE::isScanning).size());
     }
 }

@@ -50,13 +50,6 @@ class JitInfoParserTest {
 
     @Test
     void aBigBatchIsScanningUntilItReturnsOneResultAName() throws Exception {
-        List<ArrayList<HashMap>> results = new ArrayList<>();
-        Thread batch = new Thread(() -> results.add(search("Cowboy Bebop", Collections.nCopies(3000, "Cowboy Bebop - op.mkv"))));
-        batch.start();
-        TestTitles.waitForLatch(batch);
-        boolean scanning = JitInfoParser.INSTANCE.isScanning();
-        batch.join();
-        assertTrue(scanning);
-        assertEquals(3000, results.get(0).size());
+        assertEquals(3000, TestTitles.runWhileScanning(() -> search("Cowboy Bebop", Collections.nCopies(3000, "Cowboy Bebop - op.mkv")), JitInfoParser.INSTANCE::isScanning).size());
     }
 }
